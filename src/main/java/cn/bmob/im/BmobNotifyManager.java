@@ -31,9 +31,10 @@ public class BmobNotifyManager {
 		if (INSTANCE == null) {
 			synchronized (INSTANCE_LOCK) {
 				if (INSTANCE == null) {
-					INSTANCE = new BmobNotifyManager();
+					BmobNotifyManager instance = new BmobNotifyManager();
+					instance.init(context);
+					INSTANCE = instance;
 				}
-				INSTANCE.init(context);
 			}
 		}
 		return INSTANCE;
@@ -70,11 +71,11 @@ public class BmobNotifyManager {
 		pIntent = PendingIntent.getActivity(globalContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// Only the sound and vibrate defaults carry over from the notification built above; the
-		// posted one is rebuilt with the launcher icon.
+		// posted one is rebuilt with the same icon and ticker text.
 		notification = new Notification.Builder(globalContext)
 				.setAutoCancel(true).setContentTitle(contentTitle)
 				.setContentText(contentText).setContentIntent(pIntent)
-				.setSmallIcon(R.drawable.ic_launcher)
+				.setSmallIcon(icon).setTicker(tickerText)
 				.setDefaults(notification.defaults)
 				.setWhen(System.currentTimeMillis()).build();
 		// 将此通知放到状态栏显示
@@ -102,7 +103,7 @@ public class BmobNotifyManager {
 		notification = new Notification.Builder(globalContext)
 				.setAutoCancel(true).setContentTitle(contentTitle)
 				.setContentText(contentText).setContentIntent(pIntent)
-				.setSmallIcon(R.drawable.ic_launcher)
+				.setSmallIcon(icon).setTicker(tickerText)
 				.setDefaults(notification.defaults)
 				.setWhen(System.currentTimeMillis()).build();
 		// 将此通知放到状态栏显示

@@ -44,12 +44,13 @@ public class BmobNotifyManagerTest {
 	}
 
 	@Test public void showNotifyOpensTheTargetActivity() {
-		manager.showNotify(true, false, 0, "ticker", "title", "text", Activity.class);
+		manager.showNotify(true, false, android.R.drawable.stat_notify_chat, "ticker", "title", "text",
+				Activity.class);
 		Notification notification = shown();
 		assertEquals("title", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
 		assertEquals("text", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & Notification.FLAG_AUTO_CANCEL);
-		assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
+		assertEquals(android.R.drawable.stat_notify_chat, notification.getSmallIcon().getResId());
 		assertEquals(Notification.DEFAULT_SOUND, notification.defaults);
 		Intent intent = opened(notification);
 		assertEquals(Activity.class.getName(), intent.getComponent().getClassName());
