@@ -47,7 +47,7 @@ public class BmobNotifyManager {
 	}
 
 	@SuppressWarnings("deprecation") @SuppressLint("NewApi") public void showNotify(
-			boolean isAllowVoice, boolean isAllowVirbate, int icon,
+			boolean isAllowVoice, boolean isAllowVibrate, int icon,
 			String tickerText, String contentTitle, String contentText,
 			Class<?> targetClass) {
 		Intent intent;
@@ -59,7 +59,7 @@ public class BmobNotifyManager {
 		if (isAllowVoice) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
-		if (isAllowVirbate) {
+		if (isAllowVibrate) {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		notification.contentView = null;
@@ -83,7 +83,7 @@ public class BmobNotifyManager {
 	}
 	
 	@SuppressWarnings("deprecation") @SuppressLint("NewApi") public void showNotifyWithExtras(
-			boolean isAllowVoice, boolean isAllowVirbate, int icon,
+			boolean isAllowVoice, boolean isAllowVibrate, int icon,
 			String tickerText, String contentTitle, String contentText,
 			Intent targetIntent) {
 		PendingIntent pIntent;
@@ -94,7 +94,7 @@ public class BmobNotifyManager {
 		if (isAllowVoice) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
-		if (isAllowVirbate) {
+		if (isAllowVibrate) {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		notification.contentView = null;
